@@ -1,0 +1,5 @@
+package http
+
+interface HttpParams {
+    fun getBooleanParameter(name: String, defaultValue: Boolean): Boolean
+}
