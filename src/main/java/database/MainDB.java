@@ -18,7 +18,7 @@ public final class MainDB {
         helper = new SQLiteOpenHelper(context, "main.db", null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
-                db.execSQL("CREATE TABLE subscriber (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT UNIQUE)");
+                db.execSQL("CREATE TABLE subscriber (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT)");
                 db.execSQL("CREATE TABLE sms (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, text TEXT, timestamp INTEGER, status INTEGER)");
             }
 

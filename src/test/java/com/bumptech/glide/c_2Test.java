@@ -139,7 +139,7 @@ public class c_2Test {
         assertTrue(bezier instanceof PathInterpolator);
         assertEquals(1f, bezier.getInterpolation(1f), 0.001f);
         assertTrue(bezier.getInterpolation(0.5f) > 0.5f);
-        TimeInterpolator path = c_2.s(themed(TypedValue.TYPE_STRING, "path(M0,0 L0.5,0.8 l0.5,0.2 Z)", 0), ATTR, fallback);
+        TimeInterpolator path = c_2.s(themed(TypedValue.TYPE_STRING, "path(M0,0 C0,0.8 0.5,0.8 0.5,0.8 l0.5,0.2)", 0), ATTR, fallback);
         assertEquals(0.8f, path.getInterpolation(0.5f), 0.01f);
         assertSame(fallback, c_2.s(themed(TypedValue.TYPE_STRING, "", 0), ATTR + 1, fallback));
 

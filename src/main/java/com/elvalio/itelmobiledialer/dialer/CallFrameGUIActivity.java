@@ -35,7 +35,6 @@ public class CallFrameGUIActivity extends Activity {
         durationView = findViewById(R.id.call_duration);
         statusView = findViewById(R.id.call_status);
         connectedView = findViewById(R.id.connected_indicator);
-        updateCallView(callViewState);
         receiver = new CallBroadcastReceiver(this);
         registerReceiver(receiver, new IntentFilter(ACTION_CALL_UPDATE), RECEIVER_NOT_EXPORTED);
     }

@@ -64,6 +64,8 @@ public final class SIPProvider {
         try {
             sipSocket = new DatagramSocket();
             smsSocket = new DatagramSocket();
+            // Connected, so that its local address is the one the server sees.
+            sipSocket.connect(new InetSocketAddress(server, channel));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -87,7 +89,7 @@ public final class SIPProvider {
     public synchronized void register(int authorize) {
         String uri = "sip:" + server;
         String user = username.toString();
-        String local = "127.0.0.1:" + sipSocket.getLocalPort();
+        String local = sipSocket.getLocalAddress().getHostAddress() + ":" + sipSocket.getLocalPort();
         StringBuilder packet = new StringBuilder()
                 .append("REGISTER ").append(uri).append(" SIP/2.0\r\n")
                 .append("Via: SIP/2.0/UDP ").append(local).append(";branch=z9hG4bK").append(callId).append(++cseq).append("\r\n")
