@@ -2,7 +2,6 @@ package com.elvalio.itelmobiledialer.service;
 
 import android.app.Service;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -26,8 +25,8 @@ public class DialerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        SharedPreferences settings = getSharedPreferences("settings", MODE_PRIVATE);
-        provider.login(settings.getString("username", ""), settings.getString("password", ""), true);
+        // The provider has read the account from the settings already.
+        provider.login(provider.username.toString(), provider.password.toString(), true);
         return START_STICKY;
     }
 
