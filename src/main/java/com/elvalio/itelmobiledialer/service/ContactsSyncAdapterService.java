@@ -160,7 +160,9 @@ public class ContactsSyncAdapterService extends Service {
                     e1.printStackTrace();
                 }
             }
-            cursor.close();
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 	}
 

@@ -52,7 +52,9 @@ public final class SipTaskThread extends Thread {
     public SipTaskThread(SmsHandler parent, String number, String msgText) {
         mode = 2;
         target = parent;
-        ((SmsHandler) target).pendingCount++;
+        synchronized (target) {
+            ((SmsHandler) target).pendingCount++;
+        }
         data = number;
         payload = msgText;
     }
@@ -62,11 +64,11 @@ public final class SipTaskThread extends Thread {
         switch (mode) {
             case 0: {
                 int i = 0;
-                // Exits only once registered is set and at least ten attempts have been made. Each
-                // attempt resets credentials, clears registrationDone and waits 3 s.
+                // Exits once registered is set, or after ten attempts with one plain login as the
+                // fallback. Each attempt resets credentials, clears registrationDone and waits 3 s.
                 while (true) {
                     boolean registered = ((SIPProvider) target).registered;
-                    if (registered && i >= 10) {
+                    if (registered || i >= 10) {
                         if (!registered) {
                             ((SIPProvider) target).login(((SIPProvider) target).username.toString(), ((SIPProvider) target).password.toString(), false);
                         }
@@ -190,7 +192,9 @@ public final class SipTaskThread extends Thread {
                     ((SmsHandler) target).currentMessage.status = 1;
                     ((SmsHandler) target).currentMessage.number = (String) data;
                     ((SmsHandler) target).provider.smsStore.updateMessage(((SmsHandler) target).currentMessage);
-                    ((SmsHandler) target).pendingCount--;
+                    synchronized (target) {
+                        ((SmsHandler) target).pendingCount--;
+                    }
                 }
         }
     }

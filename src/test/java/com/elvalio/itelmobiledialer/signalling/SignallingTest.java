@@ -82,6 +82,14 @@ public class SignallingTest {
     }
 
     @Test
+    public void registrationRetriesEndOnceRegistered() throws Exception {
+        SipTaskThread task = new SipTaskThread(createService("secret").provider, "alice", "secret");
+        task.start();
+        task.join(10000);
+        assertFalse(task.isAlive());
+    }
+
+    @Test
     public void aWrongPasswordIsForbidden() throws Exception {
         server.lines.clear();
         DialerService service = createService("wrong");
