@@ -66,7 +66,7 @@ open class g1_2 : MutableIterator<Any?> {
         when (b) {
             0 -> return c < (d as ViewGroup).childCount
             1 -> return c < (d as IntArray).size
-            2 -> return c < (d as kotlin.collections.e_2<*>).size
+            2 -> return c < (d as kotlin.collections.AbstractList<*>).size
             3 -> return c < (d as BooleanArray).size
             4 -> return c < (d as DoubleArray).size
             5 -> return c < (d as FloatArray).size
@@ -95,12 +95,12 @@ open class g1_2 : MutableIterator<Any?> {
                     throw NoSuchElementException(c.toString())
                 }
                 c = i + 1
-                return kotlin.h_2(source[i])
+                return source[i].toUInt()
             }
             2 -> {
                 // Kind 2 checks through hasNext, so exhaustion throws before c moves.
                 if (!hasNext()) throw NoSuchElementException()
-                return (d as kotlin.collections.e_2<*>)[c++]
+                return (d as kotlin.collections.AbstractList<*>)[c++]
             }
             3 -> {
                 try {

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.NoSuchElementException;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.collections.e_2;
+import kotlin.collections.AbstractList;
 import kotlin.sequences.b_2;
 
 import org.junit.Test;
@@ -33,12 +33,12 @@ public class g1_2Test {
 
     @Test
     public void iteratesEverySourceKind() {
-        assertEquals(List.of(new kotlin.h_2(7), new kotlin.h_2(-1)), drain(new g1_2(new int[]{7, -1})));
+        assertEquals("[7, 4294967295]", drain(new g1_2(new int[]{7, -1})).toString());
         assertEquals(List.of(true, false), drain(new g1_2(new boolean[]{true, false})));
         assertEquals(List.of(1.5), drain(new g1_2(new double[]{1.5})));
         assertEquals(List.of(2.5f), drain(new g1_2(new float[]{2.5f})));
         assertEquals(List.of("a", "b"), drain(new g1_2(new Object[]{"a", "b"})));
-        e_2<String> list = new e_2<String>() {
+        AbstractList<String> list = new AbstractList<String>() {
             @Override
             public int getSize() {
                 return 2;
@@ -49,7 +49,7 @@ public class g1_2Test {
                 return "item" + index;
             }
         };
-        assertEquals(List.of("item0", "item1"), drain(list.iterator()));
+        assertEquals(List.of("item0", "item1"), drain(new g1_2(2, list)));
         b_2<Integer> dropped = new b_2<>(CollectionsKt.asSequence(List.of(1, 2, 3, 4)), 2);
         assertEquals(List.of(3, 4), drain(dropped.iterator()));
     }
