@@ -11,8 +11,6 @@ import parser.PathParser;
 
 import debug.DebugLog;
 
-import logger.LoggerHolder;
-
 /**
  * Applies call-screen updates from broadcasts to the owning activity. Extras are checked in order:
  * duration, then status, then finish or stop.
@@ -27,8 +25,6 @@ public final class CallBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        activity.getLocalClassName();
-        LoggerHolder.logger.getClass();
         DebugLog.info(new Object[0]);
         CallFrameGUIActivity callActivity = this.activity;
         if (intent == null) {
@@ -89,7 +85,6 @@ public final class CallBroadcastReceiver extends BroadcastReceiver {
                 }
             }
         } catch (Exception e) {
-            LoggerHolder.logger.getClass();
             // Any failure, such as a view missing from the layout, is only logged, so a bad
             // broadcast cannot crash the call screen.
             DebugLog.error(new Object[0]);

@@ -16,8 +16,6 @@ import support.ContactsSyncAdapter;
 
 import debug.DebugLog;
 
-import logger.LoggerHolder;
-
 /**
  * Bound by the sync framework. It hands out one shared ContactsSyncAdapter and mirrors subscriber
  * numbers into device contacts under an account.
@@ -31,7 +29,6 @@ public class ContactsSyncAdapterService extends Service {
 
 	public ContactsSyncAdapterService() {
         super();
-        LoggerHolder.logger.getClass();
         DebugLog.debug(new Object[0]);
 	}
 
@@ -40,7 +37,6 @@ public class ContactsSyncAdapterService extends Service {
 	 * calls go through context; the local database is opened through this.
 	 */
 	public final void syncContacts(ContactsSyncAdapterService context, Account account) {
-        LoggerHolder.logger.getClass();
         DebugLog.debug(new Object[0]);
 		MainDB mainDB = MainDB.getInstance(this);
 		Cursor cursor = null;
@@ -64,7 +60,6 @@ public class ContactsSyncAdapterService extends Service {
 		for(String number : numberList) {
             String[] strings = new String[]{account.name, account.type, number};
             String displayName = com.elvalio.itelmobiledialer.util.ContactUtil.getDisplayName(context, number);
-            LoggerHolder.logger.getClass();
             DebugLog.debug(new Object[0]);
 
             // A raw contact belongs to this sync only when account name, account type and SYNC1
@@ -98,10 +93,8 @@ public class ContactsSyncAdapterService extends Service {
             }
 
             if (i != -1) {
-                LoggerHolder.logger.getClass();
                 DebugLog.debug(new Object[]{i});
             } else {
-                LoggerHolder.logger.getClass();
                 DebugLog.debug(new Object[0]);
                 DebugLog.debugText(displayName);
                 // One batch lets each data row refer back to the raw contact created by the first
@@ -168,7 +161,6 @@ public class ContactsSyncAdapterService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        LoggerHolder.logger.getClass();
         DebugLog.debug(new Object[0]);
         DebugLog.trace();
         // Created on the first bind and kept in the static field from then on.

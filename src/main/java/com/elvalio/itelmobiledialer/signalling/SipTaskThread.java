@@ -11,7 +11,6 @@ import java.io.Serializable;
 import codec.PacketCodec;
 import database.SmsMessage;
 import debug.DebugLog;
-import logger.LoggerHolder;
 import support.ToastRunnable;
 
 /**
@@ -76,7 +75,6 @@ public final class SipTaskThread extends Thread {
                     }
                     i++;
                     try {
-                        LoggerHolder.logger.getClass();
                         DebugLog.debug(new Object[0]);
                         SIPProvider.registrationDone = false;
                         ((SIPProvider) target).username = new ByteArray((String) data);
@@ -95,7 +93,6 @@ public final class SipTaskThread extends Thread {
                     data = new PacketCodec();
                     ((PacketCodec) data).init(SIPProvider.channel);
                     ((PacketCodec) data).update(((ByteArray) payload).arr, ((ByteArray) payload).offset, ((ByteArray) payload).length);
-                    LoggerHolder.logger.getClass();
                     DebugLog.debug(new Object[]{((ByteArray) payload).length});
                     ByteArray output = new ByteArray(2000);
                     // finish writes into a 2000-byte buffer, and its return value becomes the
