@@ -26,7 +26,6 @@ public final class CallBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         DebugLog.info(new Object[0]);
-        CallFrameGUIActivity callActivity = this.activity;
         if (intent == null) {
             return;
         }
@@ -37,51 +36,51 @@ public final class CallBroadcastReceiver extends BroadcastReceiver {
             if (str != null) {
                 // An unchanged duration returns before counting, so only visible changes advance
                 // durationUpdates.
-                if (str.equals(callActivity.durationView.getText().toString())) {
+                if (str.equals(activity.durationView.getText().toString())) {
                     return;
                 }
-                callActivity.durationView.setText(str);
+                activity.durationView.setText(str);
                 // The reset to 0 is followed by the increment to 1, so with a limit of 5 the
                 // callback then fires on every fifth change.
-                if (callActivity.durationUpdates == callActivity.durationUpdateLimit) {
-                    callActivity.onUpdateLimitReached();
-                    callActivity.durationUpdates = 0;
+                if (activity.durationUpdates == activity.durationUpdateLimit) {
+                    activity.onUpdateLimitReached();
+                    activity.durationUpdates = 0;
                 }
-                callActivity.durationUpdates++;
+                activity.durationUpdates++;
                 return;
             }
             String status = intent.getStringExtra("display_status");
             if (status != null) {
-                callActivity.statusView.setText(status);
+                activity.statusView.setText(status);
                 // Status text must match the localized string resources, ignoring case.
-                if (status.equalsIgnoreCase(callActivity.getString(R.string.connected))) {
-                    callActivity.callConnected = true;
+                if (status.equalsIgnoreCase(activity.getString(R.string.connected))) {
+                    activity.callConnected = true;
                     // Stream 0 is AudioManager.STREAM_VOICE_CALL, so the volume keys adjust call
                     // volume.
-                    callActivity.setVolumeControlStream(0);
-                    callActivity.findViewById(R.id.accept_decline_button_space).setVisibility(View.INVISIBLE);
-                    callActivity.findViewById(R.id.endcall_button_space).setVisibility(View.VISIBLE);
-                    callActivity.onCallConnected();
-                } else if (status.equalsIgnoreCase(callActivity.getString(R.string.call_end))) {
-                    callActivity.closeCallScreen();
+                    activity.setVolumeControlStream(0);
+                    activity.findViewById(R.id.accept_decline_button_space).setVisibility(View.INVISIBLE);
+                    activity.findViewById(R.id.endcall_button_space).setVisibility(View.VISIBLE);
+                    activity.onCallConnected();
+                } else if (status.equalsIgnoreCase(activity.getString(R.string.call_end))) {
+                    activity.closeCallScreen();
                 }
-                if (status.equalsIgnoreCase(callActivity.getString(R.string.connected))) {
+                if (status.equalsIgnoreCase(activity.getString(R.string.connected))) {
                     // The counter is reset while holding PathParser's class lock.
                     synchronized (PathParser.class) {
                         PathParser.counter = 0;
                     }
-                    callActivity.connectedView.setVisibility(View.VISIBLE);
-                    callActivity.updateCallView(CallFrameGUIActivity.callViewState);
+                    activity.connectedView.setVisibility(View.VISIBLE);
+                    activity.updateCallView(CallFrameGUIActivity.callViewState);
                 }
-                if (status.equalsIgnoreCase(callActivity.getString(R.string.call_progressing))) {
-                    callActivity.updateCallView(CallFrameGUIActivity.callViewState);
+                if (status.equalsIgnoreCase(activity.getString(R.string.call_progressing))) {
+                    activity.updateCallView(CallFrameGUIActivity.callViewState);
                 }
             } else {
                 if (intent.getStringExtra("call_finish") != null) {
-                    callActivity.closeCallScreen();
+                    activity.closeCallScreen();
                 }
                 if (intent.getStringExtra("stop_dialogue") != null) {
-                    callActivity.closeCallScreen();
+                    activity.closeCallScreen();
                 }
             }
         } catch (Exception e) {
