@@ -3,6 +3,7 @@ package com.elvalio.itelmobiledialer.dialer;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.view.View;
 
 import com.q61491.rajtelecom.R;
@@ -55,9 +56,8 @@ public final class CallBroadcastReceiver extends BroadcastReceiver {
                 // Status text must match the localized string resources, ignoring case.
                 if (status.equalsIgnoreCase(activity.getString(R.string.connected))) {
                     activity.callConnected = true;
-                    // Stream 0 is AudioManager.STREAM_VOICE_CALL, so the volume keys adjust call
-                    // volume.
-                    activity.setVolumeControlStream(0);
+                    // The volume keys adjust call volume.
+                    activity.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
                     activity.findViewById(R.id.accept_decline_button_space).setVisibility(View.INVISIBLE);
                     activity.findViewById(R.id.endcall_button_space).setVisibility(View.VISIBLE);
                     activity.onCallConnected();
