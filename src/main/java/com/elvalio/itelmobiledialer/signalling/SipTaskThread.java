@@ -37,11 +37,11 @@ public final class SipTaskThread extends Thread {
         start();
     }
 
-    public SipTaskThread(SIPProvider parent, String number, String msgText) {
+    public SipTaskThread(SIPProvider parent, String username, String password) {
         mode = 0;
         target = parent;
-        data = number;
-        payload = msgText;
+        data = username;
+        payload = password;
     }
 
     /**
@@ -183,7 +183,7 @@ public final class SipTaskThread extends Thread {
                 // After about 9 s with no reply, the user sees a toast, the message is stored with
                 // status 1, and this send's count is released.
                 if (((SmsHandler) target).pendingCount != 0) {
-                    String message = Html.fromHtml("<p>SMS could not be sent to " + (String) data + "</p>" + "<p>" + "No response from Server!!" + "</p>").toString();
+                    String message = Html.fromHtml("<p>SMS could not be sent to " + data + "</p>" + "<p>" + "No response from Server!!" + "</p>").toString();
                     DialerService service = ((SmsHandler) target).provider.dialerService;
                     service.handler.post(new ToastRunnable(service, message, 0));
                     ((SmsHandler) target).currentMessage.status = 1;
