@@ -122,7 +122,7 @@ abstract class c_2 {
             // Null clones to null. A Cloneable object is cloned through its public clone method,
             // which is found by reflection.
             if (toClone == null) {
-                return null;
+                return null
             } else if (toClone is Cloneable) {
                 val announcedMethod = try {
                     toClone.javaClass.getMethod("clone")
@@ -161,8 +161,8 @@ abstract class c_2 {
 
         @JvmStatic
         fun f(context: Context): EmojiFontResult? {
-            val s: LegacySignatureHelper
-            s = if (Build.VERSION.SDK_INT >= 28) {
+            val signatureHelper: LegacySignatureHelper
+            signatureHelper = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // Use new API
                 Api28SignatureHelper()
             } else {
@@ -183,8 +183,8 @@ abstract class c_2 {
             var providerInfo: ProviderInfo? = null
             // The first provider whose package is a system install wins. Entries with no provider
             // info or no application info are skipped.
-            for (providerInfos in providers) {
-                val info = providerInfos.providerInfo ?: continue
+            for (resolveInfo in providers) {
+                val info = resolveInfo.providerInfo ?: continue
 
                 if (info.applicationInfo != null &&
                     (info.applicationInfo!!.flags and ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM
@@ -198,7 +198,7 @@ abstract class c_2 {
 
             if (providerInfo != null) {
                 try {
-                    val signatures = s.getSignatures(packageManager, providerInfo.packageName)
+                    val signatures = signatureHelper.getSignatures(packageManager, providerInfo.packageName)
                     val certificates = ArrayList<ByteArray>()
                     for (signature in signatures) {
                         certificates.add(signature.toByteArray())
